@@ -41,6 +41,6 @@ public class AppSetup {
         long triggerTime = System.currentTimeMillis() + AlarmManager.INTERVAL_DAY * 3;
         AlarmScheduler scheduler = new AlarmScheduler(context);
         PendingIntent intent = buildAlarmIntent(context);
-        scheduler.scheduleAt(0, triggerTime, intent);
+        scheduler.set(AlarmManager.RTC_WAKEUP, triggerTime, intent);
     }
 }

@@ -15,7 +15,7 @@ public class ClockApplication extends Application {
     private static ClockApplication _instance;
 
     private void initializeSettings(){
-        AppSetup.init(this);
+        AppSetup.scheduleLocalPush(this);
     }
 
     @Override

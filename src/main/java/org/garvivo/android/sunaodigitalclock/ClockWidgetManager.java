@@ -118,9 +118,9 @@ public class ClockWidgetManager {
         int minute = cl.get(Calendar.MINUTE);
 
         int clockNo = AppPreferences.getInstance()
-                .getClockNo();
+                .getClockIndex();
         boolean is24hour = AppPreferences.getInstance()
-                .is24HourMode();
+                .is24Hour();
 
         // Indices 0–7 map to hour tens, hour ones, minute tens, minute ones, colon, left, right
         // and background, as applied below.

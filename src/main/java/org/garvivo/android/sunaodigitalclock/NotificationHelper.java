@@ -110,12 +110,12 @@ public class NotificationHelper {
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context,"channel_id_bonus");
 
-        builder.s(R.drawable.img_upgrade_notification);
-        builder.i(pendingIntent);
+        builder.setSmallIcon(R.drawable.img_upgrade_notification);
+        builder.setContentIntent(pendingIntent);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
-        builder.f(true);
-        builder.r(Notification.PRIORITY_MAX);
-        builder.v(0);
+        builder.setAutoCancel(true);
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setWhen(0);
         RemoteViews expandedView;
         RemoteViews collapsedView;
 
@@ -149,10 +149,10 @@ public class NotificationHelper {
                 expandedView.setTextViewText(R.id.TextText, context.getString(textResId));
             }
 
-            builder.l(expandedView);
-            builder.h(collapsedView);
+            builder.setCustomBigContentView(expandedView);
+            builder.setCustomContentView(collapsedView);
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed id 300 means each bonus notification replaces the previous one.
             notificationManager.notify(300, notification);
@@ -174,12 +174,12 @@ public class NotificationHelper {
             // API 24–26 uses contentView for one view slot and other versions use another; below
             // API 24 the same view is also set as bigContentView after build.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
-                builder.l(contentView);
+                builder.setCustomBigContentView(contentView);
             }else{
-                builder.h(contentView);
+                builder.setCustomContentView(contentView);
             }
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             // Only JELLY_BEAN to API 23 set bigContentView directly on the built notification.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN &&
                     Build.VERSION.SDK_INT < Build.VERSION_CODES.N ) {
@@ -209,21 +209,21 @@ public class NotificationHelper {
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context,"channel_id");
-        builder.i(pendingIntent);
-        builder.u(title);
-        builder.k(title);
-        builder.j(context.getString(R.string.local_push_message_text));
-        builder.f(true);
+        builder.setContentIntent(pendingIntent);
+        builder.setTicker(title);
+        builder.setContentTitle(title);
+        builder.setContentText(context.getString(R.string.local_push_message_text));
+        builder.setAutoCancel(true);
         // An explicit current timestamp, unlike the zero used by the bonus and quick launch
         // notifications.
-        builder.v(System.currentTimeMillis());
-        builder.r(Notification.PRIORITY_MAX);
-        builder.s(R.drawable.img_gacha_notification);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setSmallIcon(R.drawable.img_gacha_notification);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
 
 
         //通知を表示
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(3, notification);
 
@@ -240,12 +240,12 @@ public class NotificationHelper {
                                                                 context, Service service) {
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, "channel_id");
-        builder.s(R.drawable.img_notification_icon);
-        builder.r(Notification.PRIORITY_HIGH);
-        builder.v(0);
+        builder.setSmallIcon(R.drawable.img_notification_icon);
+        builder.setPriority(Notification.PRIORITY_HIGH);
+        builder.setWhen(0);
         // This notification doubles as the foreground service notification through startForeground
         // below.
-        builder.q(true);
+        builder.setOngoing(true);
 
         // On Android 12+ the buttons open the activity directly; older versions send broadcasts to
         // QuickLaunchReceiver.
@@ -268,10 +268,10 @@ public class NotificationHelper {
             bindActivityButton(context, expandedView, R.id.LayoutClock, "action_quick_clock");
             bindActivityButton(context, expandedView, R.id.LayoutWallpaper, "action_quick_wallpaper");
 
-            builder.h(collapsedView);
-            builder.l(expandedView);
+            builder.setCustomContentView(collapsedView);
+            builder.setCustomBigContentView(expandedView);
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(1, notification);
 
@@ -290,9 +290,9 @@ public class NotificationHelper {
             bindBroadcastButton(context, contentView, R.id.LayoutClock, "action_quick_clock");
             bindBroadcastButton(context, contentView, R.id.LayoutWallpaper, "action_quick_wallpaper");
 
-            builder.h(contentView);
+            builder.setCustomContentView(contentView);
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(1, notification);
 

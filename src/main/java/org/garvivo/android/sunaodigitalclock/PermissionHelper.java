@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import compat.core.content.ContextPermissions;
+import androidx.core.content.ContextCompat;
 
 import org.garvivo.android.sunaodigitalclock.util.Analytics;
 import org.garvivo.android.sunaodigitalclock.util.AlarmScheduler;
@@ -30,7 +30,7 @@ public class PermissionHelper {
      * @return 通知の可否 true: 通知する false: 通知しない
      */
     public static boolean areNotificationsEnabled(Context context){
-        return NotificationManagerCompat.b(context).a();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     /**
@@ -110,7 +110,7 @@ public class PermissionHelper {
             return;
         }
 
-        if (ContextPermissions.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) !=
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) !=
                 PackageManager.PERMISSION_GRANTED) {
             // Android13以降、まだ許可してなければリクエストする
             String[] permissions = new String[]{
@@ -131,7 +131,7 @@ public class PermissionHelper {
         View layout = inflater.inflate(R.layout.dialog_request_permission, null);
 
         final CustomDialog dialog = new CustomDialog(activity);
-        dialog.setView(layout);
+        dialog.setDialogView(layout);
 
         TextView textMessage = (TextView) layout.findViewById(R.id.TextMessage);
         // Types other than 1 and 2 keep the layout's default text, and the button then only closes

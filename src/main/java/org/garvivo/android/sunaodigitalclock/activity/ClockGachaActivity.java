@@ -13,7 +13,7 @@ import java.util.Calendar;
 import org.garvivo.android.sunaodigitalclock.ClockSelector;
 import org.garvivo.android.sunaodigitalclock.PermissionHelper;
 import org.garvivo.android.sunaodigitalclock.R;
-import org.garvivo.android.sunaodigitalclock.ads.AdContainerLoader;
+import org.garvivo.android.sunaodigitalclock.ads.InlineAdBanner;
 import org.garvivo.android.sunaodigitalclock.util.AppPreferences;
 import org.garvivo.android.sunaodigitalclock.util.StartupLoader;
 import org.garvivo.android.sunaodigitalclock.view.GachaAnimImageView;
@@ -26,7 +26,7 @@ public class ClockGachaActivity extends Activity{
 
     private void setupAdBanner() {
         LinearLayout adContainerLayout = (LinearLayout) findViewById(R.id.ad_container);
-        AdContainerLoader adLoader = new AdContainerLoader(this);
+        InlineAdBanner adLoader = new InlineAdBanner(this);
         adLoader.loadDefaultBanner();
         adLoader.addAdTo(adContainerLayout);
     }
@@ -54,7 +54,7 @@ public class ClockGachaActivity extends Activity{
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
             int clockIdx = result.index;
-            boolean is24h = AppPreferences.getInstance().is24HourFormat();
+            boolean is24h = AppPreferences.getInstance().is24Hour();
             // The array needs at least 8 entries, in this order: hour tens, hour ones, minute
             // tens, minute ones, colon, left, right, background.
             int[] animDrawables = ClockSelector.resolveDigitDrawables(clockIdx, is24h, hour, minute);
@@ -86,14 +86,14 @@ public class ClockGachaActivity extends Activity{
             middleRight.setImageResource(animDrawables[6]);
             background.setImageResource(animDrawables[7]);
             clockLayout.setVisibility(View.VISIBLE);
-            // Records that a clock result has been displayed.
-            AppPreferences.getInstance().setClockShown(true);
+            // Sets the NEW badge on the main menu's clock skins entry.
+            AppPreferences.getInstance().setClockKisekaeBadge(true);
         } else {
             ImageView wallpaper = (ImageView) findViewById(R.id.ImageWallpaper);
             // Column 0 of the wallpaper row is the image shown.
             wallpaper.setImageResource(ClockSelector.wallpaperDrawables[result.index][0]);
             wallpaper.setVisibility(View.VISIBLE);
-            AppPreferences.getInstance().setWallpaperShown(true);
+            AppPreferences.getInstance().setWallpaperKisekaeBadge(true);
         }
     }
 
@@ -113,7 +113,7 @@ public class ClockGachaActivity extends Activity{
             public void onAnimationEnd() {
 
                 // Read once, so the start, miss and hit notifications all see the same setting.
-                boolean isPushEnabled = AppPreferences.getInstance().isPushEnabled();
+                boolean isPushEnabled = AppPreferences.getInstance().isGachaNotificationEnabled();
                 if (isPushEnabled) {
                     // Runs before selectRandom, so the start event always precedes the miss or hit
                     // event.
@@ -140,7 +140,7 @@ public class ClockGachaActivity extends Activity{
 
         // Prepares the loader while the animation is still playing, before its end callback uses
         // it.
-        if(AppPreferences.getInstance().isPushEnabled()) {
+        if(AppPreferences.getInstance().isGachaNotificationEnabled()) {
             StartupLoader loader = StartupLoader.getInstance();
             loader.prepare();
         }

@@ -118,7 +118,7 @@ public class ClockKisekaeActivity extends BaseActivity {
 
     private void applyTheme(){
         //壁紙を設定
-        int themeIndex = AppPreferences.getInstance().getThemeIndex();
+        int themeIndex = AppPreferences.getInstance().getSelectedIndex();
         // Column 0 of the theme row is the background image.
         findViewById(R.id.LayoutTop).setBackgroundResource(ClockSelector.wallpaperDrawables[themeIndex][0]);
     }
@@ -258,7 +258,7 @@ public class ClockKisekaeActivity extends BaseActivity {
                 // restart.
                 if(toggleNoDisplay.isChecked()) {
                     //今後、このダイアログを表示しない。
-                    AppPreferences.getInstance().setHowToSetupVisible(false);
+                    AppPreferences.getInstance().setShowHowToSetup(false);
                     findViewById(R.id.LayoutHowToSetupBase).setVisibility(View.GONE);
                 }
                 dialog.cancel();
@@ -287,7 +287,7 @@ public class ClockKisekaeActivity extends BaseActivity {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         int clockIdx = AppPreferences.getInstance().getClockIndex();
-        boolean is24h = AppPreferences.getInstance().is24HourFormat();
+        boolean is24h = AppPreferences.getInstance().is24Hour();
         int[] animDrawables = ClockSelector.resolveDigitDrawables(clockIdx, is24h, hour, minute);
 
         ImageView hour10 = (ImageView) clockLayout.findViewById(R.id.ImageHour10);

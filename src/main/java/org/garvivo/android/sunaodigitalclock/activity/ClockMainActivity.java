@@ -30,10 +30,9 @@ import org.garvivo.android.sunaodigitalclock.ClockWidgetManager;
 import org.garvivo.android.sunaodigitalclock.PermissionHelper;
 import org.garvivo.android.sunaodigitalclock.R;
 import org.garvivo.android.sunaodigitalclock.UpgradeNotifier;
-import org.garvivo.android.sunaodigitalclock.WidgetRefresher;
 import org.garvivo.android.sunaodigitalclock.ads.AdInitializer;
 import org.garvivo.android.sunaodigitalclock.ads.AdManager;
-import org.garvivo.android.sunaodigitalclock.ads.AdNoticeChecker;
+import org.garvivo.android.sunaodigitalclock.ads.AdLoader;
 import org.garvivo.android.sunaodigitalclock.ads.NativeAdBinder;
 import org.garvivo.android.sunaodigitalclock.provider.ClockWidgetProvider;
 import org.garvivo.android.sunaodigitalclock.util.AppPreferences;
@@ -194,22 +193,22 @@ public class ClockMainActivity extends BaseActivity {
 
             int id = view.getId();
             if (id == R.id.LayoutAlarm) {
-                handleLaunchIntentBase();
+                playClickSound();
                 openAlarms();
             } else if (id == R.id.LayoutClockKisekae) {
-                handleLaunchIntentBase();
+                playClickSound();
                 openClockKisekae();
             } else if (id == R.id.LayoutWallpaperKisekae) {
-                handleLaunchIntentBase();
+                playClickSound();
                 openWallpaperKisekae();
             } else if (id == R.id.LayoutGame) {
-                handleLaunchIntentBase();
+                playClickSound();
                 openDeveloperPage();
             } else if (id == R.id.LayoutGacha) {
-                handleLaunchIntentBase();
+                playClickSound();
                 handleGachaReward();
             } else if (id == R.id.LayoutStamp) {
-                handleLaunchIntentBase();
+                playClickSound();
                 openLineStampPage();
             }
         }
@@ -264,7 +263,7 @@ public class ClockMainActivity extends BaseActivity {
         findViewById(R.id.LayoutInfo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleLaunchIntentBase();
+                playClickSound();
 
                 Intent intent = new Intent(getApplicationContext(), ClockInfoActivity.class);
 
@@ -291,7 +290,7 @@ public class ClockMainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 設定画面を表示する
-                handleLaunchIntentBase();
+                playClickSound();
 
                 showPreferences();
             }
@@ -313,7 +312,7 @@ public class ClockMainActivity extends BaseActivity {
             pinWidgetLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    handleLaunchIntentBase();
+                    playClickSound();
 
                     // ピン留めリクエスト
                     ArtsPinAppWidgetUtils.requestPinAppWidget(getApplicationContext(), ClockWidgetProvider.class);
@@ -358,7 +357,7 @@ public class ClockMainActivity extends BaseActivity {
      */
     private void showBonusDialog(List<Integer> stampIds, int bonusType, boolean is1Day) {
 
-        int bonusDayType = AppPreferences.getInstance().getBonusType();
+        int bonusDayType = AppPreferences.getInstance().getLocalPushStage();
 
         // 送信されてきたパラメータに応じた各種データの解析
         View view;
@@ -455,7 +454,7 @@ public class ClockMainActivity extends BaseActivity {
             public void onClick(View v) {
                 dialog.cancel();
 
-                handleLaunchIntentBase();
+                playClickSound();
             }
         });
     }
@@ -490,7 +489,7 @@ public class ClockMainActivity extends BaseActivity {
             public void onClick(View v) {
                 dialog.cancel();
 
-                handleLaunchIntentBase();
+                playClickSound();
             }
         });
     }
@@ -591,7 +590,7 @@ public class ClockMainActivity extends BaseActivity {
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleLaunchIntentBase();
+                playClickSound();
                 dialog.cancel();
             }
         });
@@ -838,7 +837,7 @@ public class ClockMainActivity extends BaseActivity {
 
     /** 画面上部専用の背景更新 */
     private void updateTopBackground() {
-        int imageIndex = AppPreferences.getInstance().getTopIndex();
+        int imageIndex = AppPreferences.getInstance().getSelectedIndex();
         findViewById(R.id.LayoutTop).setBackgroundResource(ClockSelector.wallpaperDrawables[imageIndex][0]);
     }
 
@@ -859,7 +858,7 @@ public class ClockMainActivity extends BaseActivity {
             Analytics.getInstance().logEvent("from_launch", "upgrade_notification");
 
             // アップグレード通知
-            UpgradeNotifier.showUpgradeNotice(this);
+            UpgradeNotifier.showUpgradeDialog(this);
         } else if ("action_quick_app".equals(action)) {
             // アプリ起動
             Analytics.getInstance().logEvent("from_launch", "quick_launch_app");
@@ -982,7 +981,7 @@ public class ClockMainActivity extends BaseActivity {
         NativeAdBinder nativeAdBinder = new NativeAdBinder();
         nativeAdBinder.bind(this, (ImageView) findViewById(R.id.ImageAd), (TextView) findViewById(R.id.TextAd));
 
-        AdNoticeChecker adNoticeChecker = new AdNoticeChecker();
+        AdLoader adNoticeChecker = new AdLoader();
         adNoticeChecker.checkNotification(this);
     }
 
@@ -1084,7 +1083,7 @@ public class ClockMainActivity extends BaseActivity {
      */
     private void openDeveloperPage() {
         ExternalLinks.openDeveloperSite(this);
-        Analytics.getInstance().logClick("button", "developer");
+        Analytics.getInstance().logEvent("button", "developer");
     }
 
     /**
@@ -1092,7 +1091,7 @@ public class ClockMainActivity extends BaseActivity {
      */
     private void openLineStampPage() {
         ExternalLinks.openLineStamp(this, "47793");
-        Analytics.getInstance().logClick("button", "promo_creator_linestamp");
+        Analytics.getInstance().logEvent("button", "promo_creator_linestamp");
     }
 
     @Override
@@ -1138,7 +1137,7 @@ public class ClockMainActivity extends BaseActivity {
         registerTimeTick();
 
         // ウィジェットのリフレッシュ
-        WidgetRefresher.refresh(getApplicationContext());
+        ClockWidgetManager.updateWidgetsIfPresent(getApplicationContext());
 
         ClockWidgetManager.ensureServiceRunning(getApplicationContext());
     }

@@ -117,7 +117,7 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            loadDefaultBanner();
+                            playClickSound();
                             showSuggestDialog();
                         }
                     }
@@ -204,7 +204,7 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
             imageViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadDefaultBanner();
+                    playClickSound();
 
                     int idxClicked = (Integer) v.getTag();
                     if(instance.isWallpaperEnabled(idxClicked)) {
@@ -330,7 +330,7 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int min = c.get(Calendar.MINUTE);
 
-        int idxStyle = AppPreferences.getInstance().getClockStyle();
+        int idxStyle = AppPreferences.getInstance().getClockIndex();
         boolean is24 = AppPreferences.getInstance().is24Hour();
         // Returns eight drawables: four digits, colon, left, right and background, in the order
         // set below.

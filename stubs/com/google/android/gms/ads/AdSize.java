@@ -1,0 +1,28 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry serves: called members only.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/** A banner size in dp. */
+public class AdSize {
+    private final int width;
+    private final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    /** An anchored banner is 50 dp high, or 90 dp on screens 728 dp wide and more. */
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        return new AdSize(width, width >= 728 ? 90 : 50);
+    }
+
+    public static AdSize getInlineAdaptiveBannerAdSize(int width, int maxHeight) {
+        return new AdSize(width, maxHeight);
+    }
+
+    public int getHeightInPixels(Context context) {
+        return Math.round(height * context.getResources().getDisplayMetrics().density);
+    }
+}

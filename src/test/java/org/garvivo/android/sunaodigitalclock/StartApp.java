@@ -55,9 +55,9 @@ public class StartApp {
                 + ", NEW wallpapers: " + (root.findViewById(R.id.ImageBadgeWallpaperKisekae).getVisibility() == View.VISIBLE)
                 + ", info badge: " + (root.findViewById(R.id.ImageBadgeInfo).getVisibility() == View.VISIBLE));
         System.out.println("gacha button: " + ((TextView) root.findViewById(R.id.TextGacha)).getText());
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        if (opened != null) {
-            System.out.println("opened: " + opened.getComponent());
+        Intent opened;
+        while ((opened = shadowOf(activity).getNextStartedActivity()) != null) {
+            System.out.println("opened: " + opened);
         }
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -14,7 +14,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RemoteViews;
 import android.widget.ToggleButton;
 import org.garvivo.android.sunaodigitalclock.activity.ClockKisekaeActivity;
 import org.garvivo.android.sunaodigitalclock.activity.ClockWallpaperKisekaeActivity;
@@ -28,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,18 +47,9 @@ public class KisekaeScreensTest {
         return ((FrameLayout) tile.getParent()).getChildAt(1);
     }
 
-    /** Lets an update by provider reach its placed widgets, as Android does. */
-    @Implements(AppWidgetManager.class)
-    public static class ShadowWidgets extends ShadowAppWidgetManager {
-        @Implementation
-        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-            updateAppWidget(getAppWidgetIds(provider), views);
-        }
-    }
-
     /** Job 8: picking an unlocked skin saves it, moves the highlight, redraws the preview, clears NEW; widgets redraw on leaving; banner dialogs. */
     @Test
-    @Config(shadows = ShadowWidgets.class)
+    @Config(shadows = WidgetAndServiceTest.ProviderUpdates.class)
     public void clockSkinPickSavesHighlightsRedrawsAndClearsBadge() {
         sel.setClockEnabled(5, true);
         sel.setClockAssigned(5, true);

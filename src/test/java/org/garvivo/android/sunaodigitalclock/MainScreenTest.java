@@ -12,14 +12,12 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -38,10 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetAndServiceTest.ProviderUpdates.class)
 public class MainScreenTest {
 
     private static final long MIN = 60000, DAY = 1440 * MIN;
@@ -76,15 +76,9 @@ public class MainScreenTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
     }
 
-    /** A widget host that applies a provider-wide update to each bound widget, as Android does. */
+    /** A placed widget; WidgetAndServiceTest.ProviderUpdates brings it the provider-wide updates. */
     static AppWidgetManager bindWidget(Application app) {
-        AppWidgetManager widgets = new AppWidgetManager(app, null) {
-            @Override
-            public void updateAppWidget(ComponentName provider, RemoteViews views) {
-                updateAppWidget(getAppWidgetIds(provider), views);
-            }
-        };
-        shadowOf(app).setSystemService(Context.APPWIDGET_SERVICE, widgets);
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         shadowOf(widgets).bindAppWidgetId(1, new ComponentName(app, ClockWidgetProvider.class));
         return widgets;
     }

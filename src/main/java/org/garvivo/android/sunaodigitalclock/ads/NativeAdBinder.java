@@ -22,10 +22,6 @@ public class NativeAdBinder {
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
-                        // 画面終了後に届いた広告は表示しない
-                        if (activity.isFinishing()) {
-                            return;
-                        }
                         headlineView.setText(nativeAd.getHeadline());
                         NativeAd.Image icon = nativeAd.getIcon();
                         if (icon != null) {

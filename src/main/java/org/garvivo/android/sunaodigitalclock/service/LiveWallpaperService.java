@@ -23,8 +23,6 @@ public class LiveWallpaperService extends WallpaperService {
 
     private class WallpaperEngine extends Engine {
         private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        private Bitmap bitmap;
-        private int bitmapResId;
         private int width;
         private int height;
 
@@ -45,34 +43,15 @@ public class LiveWallpaperService extends WallpaperService {
             }
         }
 
-        @Override
-        public void onDestroy() {
-            super.onDestroy();
-            if (bitmap != null) {
-                bitmap.recycle();
-                bitmap = null;
-            }
-        }
-
         private void draw(SurfaceHolder holder) {
             int resId = ClockSelector.wallpaperDrawables[AppPreferences.getInstance().getSelectedIndex()][1];
-            // Decoded again only when the selection has changed.
-            if (bitmap == null || bitmapResId != resId) {
-                if (bitmap != null) {
-                    bitmap.recycle();
-                }
-                bitmap = BitmapFactory.decodeResource(getResources(), resId);
-                bitmapResId = resId;
-            }
-            Canvas canvas = bitmap != null ? holder.lockCanvas() : null;
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId);
+            Canvas canvas = holder.lockCanvas();
             if (canvas == null) {
                 return;
             }
-            try {
-                canvas.drawBitmap(bitmap, null, new Rect(0, 0, width, height), paint);
-            } finally {
-                holder.unlockCanvasAndPost(canvas);
-            }
+            canvas.drawBitmap(bitmap, null, new Rect(0, 0, width, height), paint);
+            holder.unlockCanvasAndPost(canvas);
         }
     }
 }

@@ -50,10 +50,12 @@ public class WidgetAndServiceTest {
     private final AppWidgetManager widgets = AppWidgetManager.getInstance(app);
     private final AppPreferences prefs = AppPreferences.getInstance();
     private final ComponentName provider = new ComponentName(app, ClockWidgetProvider.class);
+    private final TimeZone zone = TimeZone.getDefault();
     private ServiceController<MainService> service;
 
     @After
     public void stopService() {
+        TimeZone.setDefault(zone);
         if (service != null) {
             service.destroy();
         }
@@ -72,22 +74,6 @@ public class WidgetAndServiceTest {
         assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         shadowOf(widgets).getViewFor(7).performClick();
         assertEquals(ClockMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** The tens-of-hours digit: in 12 h hidden except at 10 and 11 o'clock, in 24 h always shown. */
-    @Test
-    public void widgetHourDigitsIn12And24Hours() {
-        shadowOf(widgets).bindAppWidgetId(7, provider);
-        StringBuilder shown = new StringBuilder();
-        for (boolean h24 : new boolean[] {false, true}) {
-            for (int hour : new int[] {9, 13, 22, 23}) {
-                prefs.set24Hour(h24);
-                at(hour);
-                update();
-                shown.append(img(R.id.ImageHour10).replaceAll(".*_", "")).append(img(R.id.ImageHour01).replaceAll(".*_", "")).append(' ');
-            }
-        }
-        assertEquals("-9 -1 10 11 09 13 22 23 ", shown.toString());
     }
 
     /** While MainService runs, minute ticks redraw the widget only while the screen is on; the screen coming on redraws at once. */

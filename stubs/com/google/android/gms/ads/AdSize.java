@@ -3,23 +3,21 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** A banner size in dp. */
+/** A banner height in dp. */
 public class AdSize {
-    private final int width;
     private final int height;
 
-    private AdSize(int width, int height) {
-        this.width = width;
+    private AdSize(int height) {
         this.height = height;
     }
 
     /** An anchored banner is 50 dp high, or 90 dp on screens 728 dp wide and more. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, width >= 728 ? 90 : 50);
+        return new AdSize(width >= 728 ? 90 : 50);
     }
 
     public static AdSize getInlineAdaptiveBannerAdSize(int width, int maxHeight) {
-        return new AdSize(width, maxHeight);
+        return new AdSize(maxHeight);
     }
 
     public int getHeightInPixels(Context context) {

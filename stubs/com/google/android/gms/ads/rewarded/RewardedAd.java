@@ -14,11 +14,6 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        listener.onUserEarnedReward(new RewardItem() {
-            @Override
-            public int getAmount() {
-                return 1;
-            }
-        });
+        listener.onUserEarnedReward(new RewardItem() {});
     }
 }

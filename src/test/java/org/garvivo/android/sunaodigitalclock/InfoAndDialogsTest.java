@@ -134,16 +134,18 @@ public class InfoAndDialogsTest {
         assertNull(shadowOf(main(Intent.ACTION_MAIN)).getLastRequestedPermission());
     }
 
-    /** The gacha notification toggle is refused with permission dialog type 1 (notifications) or 2 (exact alarms), whose button opens that settings page; close only closes. */
+    /** The gacha notification toggle starts off without its permissions and is refused with permission dialog type 1 (notifications) or 2 (exact alarms), whose button opens that settings page; close only closes. */
     @Test
     public void permissionDialogTypesOpenMatchingSettings() {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Activity a = main(Intent.ACTION_MAIN);
-        AppPreferences.getInstance().setGachaNotificationEnabled(false);
+        AppPreferences.getInstance().setGachaNotificationEnabled(true);
+        shadowOf(nm).setNotificationsEnabled(false);
         a.findViewById(R.id.LayoutSetting).performClick();
         ToggleButton toggle = ShadowDialog.getLatestDialog().findViewById(R.id.ToggleGachaNotification);
-        shadowOf(nm).setNotificationsEnabled(false);
+        assertFalse(toggle.isChecked());
+        AppPreferences.getInstance().setGachaNotificationEnabled(false);
         Dialog d = refuse(toggle, a, R.string.request_notification);
         d.findViewById(R.id.ButtonRequestPermission).performClick();
         assertFalse(d.isShowing());

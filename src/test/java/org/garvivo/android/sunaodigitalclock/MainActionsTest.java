@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -171,26 +169,6 @@ public class MainActionsTest {
         assertFalse(d.isShowing());
     }
 
-    /** The gacha notification toggle starts off and is refused with permission dialog 1 (notifications) or 2 (exact alarms). */
-    @Test
-    public void gachaNotificationToggleRefusedWithoutPermissions() {
-        ClockMainActivity a = start(null).get();
-        int[] messages = {R.string.request_notification, R.string.request_alarm_schedule};
-        for (int type = 1; type <= 2; type++) {
-            shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(type != 1);
-            ShadowAlarmManager.setCanScheduleExactAlarms(type != 2);
-            prefs.setGachaNotificationEnabled(true);
-            tap(a, R.id.LayoutSetting);
-            Dialog settings = ShadowDialog.getLatestDialog();
-            ToggleButton toggle = settings.findViewById(R.id.ToggleGachaNotification);
-            assertFalse(toggle.isChecked());
-            prefs.setGachaNotificationEnabled(false);
-            toggle.performClick();
-            assertEquals(app.getString(messages[type - 1]), dialogText());
-            assertFalse(toggle.isChecked() || prefs.isGachaNotificationEnabled());
-        }
-    }
-
     /** Job 5: alarm list (or a toast without one), skins and wallpapers (NEW cleared), pages, info, pin widget. */
     @Test
     public void menuOpensEachEntry() {
@@ -223,13 +201,9 @@ public class MainActionsTest {
         assertEquals(app.getString(R.string.no_alarm_app), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 6: upgrade notice, and the quick-launch actions app, gacha, alarm, clock and wallpaper, also into a running screen. */
+    /** Job 6 (the upgrade notice: InfoAndDialogsTest): the quick-launch actions app, gacha, alarm, clock and wallpaper, also into a running screen. */
     @Test
     public void launchActionsOpenTheirDialogOrScreen() {
-        start("action_upgrade_notify");
-        assertEquals(app.getString(R.string.upgrade_message), dialogText());
-        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
-        Dialog upgrade = ShadowDialog.getLatestDialog();
         prefs.setFirstGacha(false);
         String[][] cases = {{"action_quick_app", ""}, {"action_quick_gacha", ".activity.ClockGachaActivity"},
                 {"action_quick_alarm", AlarmClock.ACTION_SHOW_ALARMS + " null"},
@@ -244,7 +218,7 @@ public class MainActionsTest {
         assertEquals("", opened(c.get()));
         c.newIntent(new Intent("action_quick_clock"));
         assertEquals(".activity.ClockKisekaeActivity", opened(c.get()));
-        assertSame(upgrade, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** The bonus action does nothing without four saved ids; with them it unlocks the first (single) or all four, sets the NEW badge and shows the bonus. */

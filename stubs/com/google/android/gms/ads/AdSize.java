@@ -16,8 +16,9 @@ public class AdSize {
         return new AdSize(width >= 728 ? 90 : 50);
     }
 
+    /** maxHeight only caps an inline banner; the stand-in loads a plain 50 dp banner. */
     public static AdSize getInlineAdaptiveBannerAdSize(int width, int maxHeight) {
-        return new AdSize(maxHeight);
+        return new AdSize(Math.min(50, maxHeight));
     }
 
     public int getHeightInPixels(Context context) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
-/** A plain view; a load shows it as a grey banner. */
+/** A plain view; a load shows it as a grey banner as high as its ad. */
 public class AdView extends View {
     private AdSize adSize;
 
@@ -23,5 +23,12 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
         setMinimumHeight(adSize.getHeightInPixels(getContext()));
         setBackgroundColor(Color.LTGRAY);
+    }
+
+    /** Wraps the ad, as the SDK's banner does, instead of taking all the height offered. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
     }
 }

@@ -63,11 +63,23 @@ public class GachaScreenTest {
             assertEquals(type == 2, sel.isWallpaperEnabled(0));
             if (type == 1) assertEquals(ClockSelector.clockDrawables[0][10], res(clock.findViewById(R.id.ImageColon)));
             else assertEquals(R.drawable.bg_001, res(wall));
+            View end = a.findViewById(R.id.LayoutGachaEnd), msg = a.findViewById(R.id.TextMsg), shown = type == 1 ? clock : wall;
+            assertWhole(msg);
+            assertWhole(shown);
+            assertTrue(end.getHeight() >= msg.getHeight() + shown.getHeight());
             assertEquals(1, ((ViewGroup) a.findViewById(R.id.ad_container)).getChildCount());
             a.findViewById(R.id.ImageBack).performClick();
             assertTrue(a.isFinishing());
         }
         assertTrue(seen[1] && seen[2]);
+    }
+
+    /** The view is laid out at the full height that it asks for, not squeezed by the banner. */
+    private static void assertWhole(View v) {
+        int height = v.getHeight();
+        v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertTrue(height > 0);
+        assertEquals(v.getMeasuredHeight(), height);
     }
 
     private void assertWon(ClockSelector.SelectionResult r, boolean[] seen) {

@@ -130,7 +130,7 @@ public class KisekaeScreensTest {
             assertEquals(0, prefs.getClockIndex());
             assertEquals(0, prefs.getSelectedIndex());
             assertEquals(Color.RED, bg(first));
-            assertNull(((View) locked.getParent()).getBackground());
+            assertEquals(Color.TRANSPARENT, bg(locked));
             assertEquals(colon, res(preview));
             assertSame(top, a.findViewById(R.id.LayoutTop).getBackground());
         }

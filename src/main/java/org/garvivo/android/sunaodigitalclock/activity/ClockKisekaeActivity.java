@@ -319,6 +319,9 @@ public class ClockKisekaeActivity extends BaseActivity {
     private void refreshOnResume(){
         //選択された時計を同期
         updateClockDigits();
+        for (ImageView itemView : itemViews) {
+            ((FrameLayout) itemView.getParent()).setBackgroundColor(Color.TRANSPARENT);
+        }
         highlightSelected();
     }
 

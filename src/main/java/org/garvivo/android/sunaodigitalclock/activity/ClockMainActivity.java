@@ -678,8 +678,8 @@ public class ClockMainActivity extends BaseActivity {
                     // Notification権限チェック
                     // ダイアログ表示
                     PermissionHelper.showPermissionDialog(ClockMainActivity.this, 1);
-                    // setChecked calls this listener again with false. That call returns at the
-                    // same check, so nothing is saved.
+                    // CompoundButton does not call this listener again for a setChecked made
+                    // inside it, so one dialog shows and nothing is saved.
                     toggleGachaNotification.setChecked(false);
                     return;
                 }

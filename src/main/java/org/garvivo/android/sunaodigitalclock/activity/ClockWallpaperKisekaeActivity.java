@@ -299,6 +299,9 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
     private void refreshUi() {
         updateTopBackground();
         updateClockDisplay();
+        for (ImageView imageView : imageViews) {
+            ((FrameLayout)imageView.getParent()).setBackgroundColor(Color.TRANSPARENT);
+        }
         highlightSelected();
     }
 

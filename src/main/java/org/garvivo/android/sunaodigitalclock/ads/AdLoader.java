@@ -59,6 +59,8 @@ public class AdLoader {
             return null;
         } catch (IOException e1) {
             return null;
+        } finally {
+            connection.disconnect();
         }
         return data;
     }
@@ -92,8 +94,12 @@ public class AdLoader {
 
     /**
      * Must run on the main thread because it builds and shows a dialog; NoticeTask posts it there.
+     * Shows nothing once the activity is finishing or destroyed, as its window is gone.
      */
     final void showUpdateDialog(final Activity activity, final String message, final String pkg_name) {
+        if(activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         builder.setTitle(R.string.app_name);

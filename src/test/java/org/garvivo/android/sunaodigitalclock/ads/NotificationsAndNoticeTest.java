@@ -86,7 +86,7 @@ public class NotificationsAndNoticeTest {
                 shadowOf(main).getNextStartedActivity().getDataString());
     }
 
-    /** The notice: none in the first three launches; then the stored text, not refetched within a day, shown only with six "###" fields, once per newer id, in the user's language, and not for an installed app. */
+    /** The notice: none in the first three launches; then the stored text, not refetched within a day, shown only with six "###" fields, once per newer id, in the user's language, and not for an installed app nor on an activity that is finishing or destroyed. */
     @Test
     public void noticeRules() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -106,6 +106,10 @@ public class NotificationsAndNoticeTest {
         shadowOf(app.getPackageManager()).installPackage(installed);
         assertNull(notice(activity, "4###com.b###x###y###ja4###en4"));
         assertEquals(4, prefs.getInt("pref_peroned_id", 0));
+        activity.finish();
+        assertNull(notice(activity, "5###com.a###x###y###ja5###en5"));
+        Activity rotated = Robolectric.buildActivity(Activity.class).setup().destroy().get();
+        assertNull(notice(rotated, "6###com.a###x###y###ja6###en6"));
     }
 
     private String notice(Activity activity, String text) {

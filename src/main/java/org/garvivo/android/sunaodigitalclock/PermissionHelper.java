@@ -133,7 +133,7 @@ public class PermissionHelper {
         final CustomDialog dialog = new CustomDialog(activity);
         dialog.setDialogView(layout);
 
-        TextView textMessage = (TextView) layout.findViewById(R.id.TextMessage);
+        TextView textMessage = layout.findViewById(R.id.TextMessage);
         // Types other than 1 and 2 keep the layout's default text, and the button then only closes
         // the dialog.
         if (type == 1) {

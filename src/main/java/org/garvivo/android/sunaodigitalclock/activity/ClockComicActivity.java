@@ -25,7 +25,7 @@ public class ClockComicActivity extends Activity {
         AdInitializer adInitializer = new AdInitializer(this);
         adInitializer.loadDefaultBanner();
 
-        WebView webComic = (WebView) findViewById(R.id.WebComic);
+        WebView webComic = findViewById(R.id.WebComic);
         WebSettings settings = webComic.getSettings();
         //不要なJS実行を防止
         settings.setJavaScriptEnabled(false);
@@ -60,7 +60,7 @@ public class ClockComicActivity extends Activity {
         super.onDestroy();
 
         // WebView完全破棄
-        WebView webComic = (WebView) findViewById(R.id.WebComic);
+        WebView webComic = findViewById(R.id.WebComic);
         // clearCache(true) also deletes cached files on disk. destroy() must come last because the
         // WebView can't be used after it.
         if (webComic != null) {

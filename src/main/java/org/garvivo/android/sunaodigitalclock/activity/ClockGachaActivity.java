@@ -25,7 +25,7 @@ import org.garvivo.android.sunaodigitalclock.view.GachaAnimImageView;
 public class ClockGachaActivity extends Activity{
 
     private void setupAdBanner() {
-        LinearLayout adContainerLayout = (LinearLayout) findViewById(R.id.ad_container);
+        LinearLayout adContainerLayout = findViewById(R.id.ad_container);
         InlineAdBanner adLoader = new InlineAdBanner(this);
         adLoader.loadDefaultBanner();
         adLoader.addAdTo(adContainerLayout);
@@ -47,7 +47,7 @@ public class ClockGachaActivity extends Activity{
         // the row in the matching table.
         if(result.type == 1){
             View clockView = LayoutInflater.from(this).inflate(R.layout.widget_clock, null);
-            LinearLayout clockLayout = (LinearLayout) findViewById(R.id.LayoutClock);
+            LinearLayout clockLayout = findViewById(R.id.LayoutClock);
             clockLayout.addView(clockView);
 
             Calendar calendar = Calendar.getInstance();
@@ -59,14 +59,14 @@ public class ClockGachaActivity extends Activity{
             // tens, minute ones, colon, left, right, background.
             int[] animDrawables = ClockSelector.resolveDigitDrawables(clockIdx, is24h, hour, minute);
 
-            ImageView hour10 = (ImageView) clockView.findViewById(R.id.ImageHour10);
-            ImageView hour01 = (ImageView) clockView.findViewById(R.id.ImageHour01);
-            ImageView minute10 = (ImageView) clockView.findViewById(R.id.ImageMinute10);
-            ImageView minute01 = (ImageView) clockView.findViewById(R.id.ImageMinute01);
-            ImageView colon = (ImageView) clockView.findViewById(R.id.ImageColon);
-            ImageView background = (ImageView) clockView.findViewById(R.id.ImageBackground);
-            ImageView middleLeft = (ImageView) clockView.findViewById(R.id.ImageLeft);
-            ImageView middleRight = (ImageView) clockView.findViewById(R.id.ImageRight);
+            ImageView hour10 = clockView.findViewById(R.id.ImageHour10);
+            ImageView hour01 = clockView.findViewById(R.id.ImageHour01);
+            ImageView minute10 = clockView.findViewById(R.id.ImageMinute10);
+            ImageView minute01 = clockView.findViewById(R.id.ImageMinute01);
+            ImageView colon = clockView.findViewById(R.id.ImageColon);
+            ImageView background = clockView.findViewById(R.id.ImageBackground);
+            ImageView middleLeft = clockView.findViewById(R.id.ImageLeft);
+            ImageView middleRight = clockView.findViewById(R.id.ImageRight);
 
             // In 24-hour mode the hour tens digit always shows. In 12-hour mode it shows only when
             // hour % 12 is 10 or 11; e.g. 22:05 gives 10 and shows it, while 13:05 gives 1 and
@@ -89,7 +89,7 @@ public class ClockGachaActivity extends Activity{
             // Sets the NEW badge on the main menu's clock skins entry.
             AppPreferences.getInstance().setClockKisekaeBadge(true);
         } else {
-            ImageView wallpaper = (ImageView) findViewById(R.id.ImageWallpaper);
+            ImageView wallpaper = findViewById(R.id.ImageWallpaper);
             // Column 0 of the wallpaper row is the image shown.
             wallpaper.setImageResource(ClockSelector.wallpaperDrawables[result.index][0]);
             wallpaper.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class ClockGachaActivity extends Activity{
             }
         });
 
-        GachaAnimImageView gachaAnimView = (GachaAnimImageView) findViewById(R.id.GachaAnimView);
+        GachaAnimImageView gachaAnimView = findViewById(R.id.GachaAnimView);
         gachaAnimView.setOnListener(new GachaAnimImageView.GachaAnimListener() {
             @Override
             public void onAnimationEnd() {
@@ -175,11 +175,11 @@ public class ClockGachaActivity extends Activity{
         // hint.
         if(!PermissionHelper.areNotificationsEnabled(getApplicationContext())) {
             findViewById(R.id.LayoutHint).setVisibility(View.VISIBLE);
-            TextView hintText = (TextView) findViewById(R.id.text_hint);
+            TextView hintText = findViewById(R.id.text_hint);
             hintText.setText(R.string.hint_notification);
         } else if (!PermissionHelper.canScheduleExactAlarms(this)) {
             findViewById(R.id.LayoutHint).setVisibility(View.VISIBLE);
-            TextView hintText = (TextView) findViewById(R.id.text_hint);
+            TextView hintText = findViewById(R.id.text_hint);
             hintText.setText(R.string.hint_alarm_schedule);
         } else{
             findViewById(R.id.LayoutHint).setVisibility(View.GONE);

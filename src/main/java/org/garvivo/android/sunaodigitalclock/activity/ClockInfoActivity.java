@@ -21,7 +21,7 @@ import org.garvivo.android.sunaodigitalclock.util.ExternalLinks;
 public class ClockInfoActivity extends BaseActivity implements View.OnClickListener {
 
     private void openComicActivity() {
-        ImageView imageBadgeComic = (ImageView) findViewById(R.id.ImageBadgeComic);
+        ImageView imageBadgeComic = findViewById(R.id.ImageBadgeComic);
         // Only hides the badge on this screen. Nothing is stored, so the launch extra decides
         // again next time.
         if(imageBadgeComic.getVisibility() == View.VISIBLE) {

@@ -127,7 +127,7 @@ public class ClockKisekaeActivity extends BaseActivity {
         // updateClockDigits searches clockLayout, so this must run before the first update in
         // onResume.
         View itemLayout = LayoutInflater.from(this).inflate(R.layout.widget_clock, null);
-        clockLayout = (LinearLayout) findViewById(R.id.LayoutClock);
+        clockLayout = findViewById(R.id.LayoutClock);
         clockLayout.addView(itemLayout);
     }
 
@@ -144,7 +144,7 @@ public class ClockKisekaeActivity extends BaseActivity {
         // itemViews has 50 slots, so itemViewIds must not exceed 50 entries. clockDrawables needs
         // a row per index with at least 12 columns, column 11 being the thumbnail.
         for(int i = 0; i < itemViewIds.length; i++){
-            itemViews[i] = (ImageView) findViewById(itemViewIds[i]);
+            itemViews[i] = findViewById(itemViewIds[i]);
             itemViews[i].setPadding(margin, margin, margin, margin);
             itemViews[i].setLayoutParams(cellLayoutParams);
             //使用可能な時計はサムネイル、それ以外は鍵画像
@@ -154,13 +154,13 @@ public class ClockKisekaeActivity extends BaseActivity {
                 itemViews[i].setImageResource(R.drawable.img_clock_key);
             }
             // The tag carries the tile index so the click handler knows which clock was tapped.
-            itemViews[i].setTag(Integer.valueOf(i));
+            itemViews[i].setTag(i);
 
             itemViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     playClickSound();
-                    final int received = ((Integer) v.getTag()).intValue();
+                    final int received = (Integer) v.getTag();
                     // Locked tiles also get this listener, so the check is repeated here. Tapping
                     // a locked tile does nothing.
                     boolean isClockEnable = selector.isClockEnabled(received);
@@ -195,7 +195,7 @@ public class ClockKisekaeActivity extends BaseActivity {
         AppPreferences pref = AppPreferences.getInstance();
         // Shown until the user ticks the "don't show again" toggle in the suggest dialog.
         if(pref.shouldShowHowToSetup()) {
-            TextView textHowToSetup = (TextView) findViewById(R.id.TextHowtoSetup);
+            TextView textHowToSetup = findViewById(R.id.TextHowtoSetup);
             textHowToSetup.setText(R.string.how_to_setup_widget);
             findViewById(R.id.LayoutHowToSetupBase).setVisibility(View.VISIBLE);
             findViewById(R.id.LayoutHowToSetup).setOnClickListener(new View.OnClickListener() {
@@ -253,7 +253,7 @@ public class ClockKisekaeActivity extends BaseActivity {
         view.findViewById(R.id.ButtonClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToggleButton toggleNoDisplay = (ToggleButton) view.findViewById(R.id.ToggleNoDisplay);
+                ToggleButton toggleNoDisplay = view.findViewById(R.id.ToggleNoDisplay);
                 // Turning the flag off also hides the banner right away, without waiting for a
                 // restart.
                 if(toggleNoDisplay.isChecked()) {
@@ -290,14 +290,14 @@ public class ClockKisekaeActivity extends BaseActivity {
         boolean is24h = AppPreferences.getInstance().is24Hour();
         int[] animDrawables = ClockSelector.resolveDigitDrawables(clockIdx, is24h, hour, minute);
 
-        ImageView hour10 = (ImageView) clockLayout.findViewById(R.id.ImageHour10);
-        ImageView hour01 = (ImageView) clockLayout.findViewById(R.id.ImageHour01);
-        ImageView minute10 = (ImageView) clockLayout.findViewById(R.id.ImageMinute10);
-        ImageView minute01 = (ImageView) clockLayout.findViewById(R.id.ImageMinute01);
-        ImageView colon = (ImageView) clockLayout.findViewById(R.id.ImageColon);
-        ImageView middleLeft = (ImageView) clockLayout.findViewById(R.id.ImageLeft);
-        ImageView middleRight = (ImageView) clockLayout.findViewById(R.id.ImageRight);
-        ImageView background = (ImageView) clockLayout.findViewById(R.id.ImageBackground);
+        ImageView hour10 = clockLayout.findViewById(R.id.ImageHour10);
+        ImageView hour01 = clockLayout.findViewById(R.id.ImageHour01);
+        ImageView minute10 = clockLayout.findViewById(R.id.ImageMinute10);
+        ImageView minute01 = clockLayout.findViewById(R.id.ImageMinute01);
+        ImageView colon = clockLayout.findViewById(R.id.ImageColon);
+        ImageView middleLeft = clockLayout.findViewById(R.id.ImageLeft);
+        ImageView middleRight = clockLayout.findViewById(R.id.ImageRight);
+        ImageView background = clockLayout.findViewById(R.id.ImageBackground);
 
         // Same 12-hour rule as the gacha screen: tens digit hidden unless hour % 12 is 10 or 11.
         if (is24h || hour % 12 >= 10) {

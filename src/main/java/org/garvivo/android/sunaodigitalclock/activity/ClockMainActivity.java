@@ -235,7 +235,7 @@ public class ClockMainActivity extends BaseActivity {
         // The view is inflated without a parent, so the layout params from its root are not
         // applied.
         View clockView = inflater.inflate(R.layout.widget_clock, null);
-        clockLayout = (LinearLayout) findViewById(R.id.LayoutClock);
+        clockLayout = findViewById(R.id.LayoutClock);
         // clockLayout is set here and read by updateClock, so this must run before onResume's
         // first refresh.
         clockLayout.addView(clockView);
@@ -365,47 +365,47 @@ public class ClockMainActivity extends BaseActivity {
         if (is1Day) {
             view = inflater.inflate(R.layout.dialog_1bonus_kisekae, null);
             if (bonusType == 1) {
-                ImageView imageStamp01 = (ImageView) view.findViewById(R.id.ImageStamp01);
+                ImageView imageStamp01 = view.findViewById(R.id.ImageStamp01);
                 // Column 11 of a clock row is used as the preview image. IDs must be valid row
                 // indexes of clockDrawables.
                 imageStamp01.setImageResource(ClockSelector.clockDrawables[stampIds.get(0)][11]);
             } else {
-                ImageView imageStamp01 = (ImageView) view.findViewById(R.id.ImageStamp01);
+                ImageView imageStamp01 = view.findViewById(R.id.ImageStamp01);
                 // Column 2 of a wallpaper row is used as the preview image.
                 imageStamp01.setImageResource(ClockSelector.wallpaperDrawables[stampIds.get(0)][2]);
             }
         } else {
             view = inflater.inflate(R.layout.dialog_4bonus_kisekae, null);
             if (bonusType == 1) {
-                ImageView imageStamp01 = (ImageView) view.findViewById(R.id.ImageStamp01);
+                ImageView imageStamp01 = view.findViewById(R.id.ImageStamp01);
                 imageStamp01.setImageResource(ClockSelector.clockDrawables[stampIds.get(0)][11]);
 
-                ImageView imageStamp02 = (ImageView) view.findViewById(R.id.ImageStamp02);
+                ImageView imageStamp02 = view.findViewById(R.id.ImageStamp02);
                 imageStamp02.setImageResource(ClockSelector.clockDrawables[stampIds.get(1)][11]);
 
-                ImageView imageStamp03 = (ImageView) view.findViewById(R.id.ImageStamp03);
+                ImageView imageStamp03 = view.findViewById(R.id.ImageStamp03);
                 imageStamp03.setImageResource(ClockSelector.clockDrawables[stampIds.get(2)][11]);
 
-                ImageView imageStamp04 = (ImageView) view.findViewById(R.id.ImageStamp04);
+                ImageView imageStamp04 = view.findViewById(R.id.ImageStamp04);
                 imageStamp04.setImageResource(ClockSelector.clockDrawables[stampIds.get(3)][11]);
             } else {
-                ImageView imageStamp01 = (ImageView) view.findViewById(R.id.ImageStamp01);
+                ImageView imageStamp01 = view.findViewById(R.id.ImageStamp01);
                 imageStamp01.setImageResource(ClockSelector.wallpaperDrawables[stampIds.get(0)][2]);
 
-                ImageView imageStamp02 = (ImageView) view.findViewById(R.id.ImageStamp02);
+                ImageView imageStamp02 = view.findViewById(R.id.ImageStamp02);
                 imageStamp02.setImageResource(ClockSelector.wallpaperDrawables[stampIds.get(1)][2]);
 
-                ImageView imageStamp03 = (ImageView) view.findViewById(R.id.ImageStamp03);
+                ImageView imageStamp03 = view.findViewById(R.id.ImageStamp03);
                 imageStamp03.setImageResource(ClockSelector.wallpaperDrawables[stampIds.get(2)][2]);
 
-                ImageView imageStamp04 = (ImageView) view.findViewById(R.id.ImageStamp04);
+                ImageView imageStamp04 = view.findViewById(R.id.ImageStamp04);
                 imageStamp04.setImageResource(ClockSelector.wallpaperDrawables[stampIds.get(3)][2]);
             }
         }
         final CustomDialog dialog = new CustomDialog(this);
         dialog.setDialogView(view);
 
-        TextView textBonusTitle = (TextView) view.findViewById(R.id.TextBonusTitle);
+        TextView textBonusTitle = view.findViewById(R.id.TextBonusTitle);
         // The title depends on the stored bonus type, not on the bonusType argument.
         textBonusTitle.setText(bonusDayType == 1 ?
             R.string.dialog_bouns_1day_title :
@@ -463,11 +463,11 @@ public class ClockMainActivity extends BaseActivity {
      * 通常のガチャボタンを表示する
      */
     private void resetGachaButton() {
-        ImageView imageGacha = (ImageView)findViewById(R.id.ImageGacha);
+        ImageView imageGacha = findViewById(R.id.ImageGacha);
         imageGacha.setImageResource(R.drawable.btn_gachya);
         imageGacha.setTag(R.drawable.btn_gachya);
 
-        TextView textGacha = (TextView) findViewById(R.id.TextGacha);
+        TextView textGacha = findViewById(R.id.TextGacha);
         textGacha.setText(R.string.btn_gacha);
     }
 
@@ -533,11 +533,11 @@ public class ClockMainActivity extends BaseActivity {
      * リワード広告準備中のイメージを表示する
      */
     private void setGachaRewardLoading() {
-        ImageView imageGacha = (ImageView)findViewById(R.id.ImageGacha);
+        ImageView imageGacha = findViewById(R.id.ImageGacha);
         imageGacha.setImageResource(R.drawable.btn_reward_disable);
         imageGacha.setTag(R.drawable.btn_reward_disable);
 
-        TextView textGacha = (TextView) findViewById(R.id.TextGacha);
+        TextView textGacha = findViewById(R.id.TextGacha);
         textGacha.setText(R.string.reward_loaded);
     }
 
@@ -559,10 +559,10 @@ public class ClockMainActivity extends BaseActivity {
         View rewardView = inflater.inflate(R.layout.dialog_message_1button, null);
         dialog.setDialogView(rewardView);
 
-        TextView textView = (TextView) rewardView.findViewById(R.id.TextMessage);
+        TextView textView = rewardView.findViewById(R.id.TextMessage);
         textView.setText(R.string.reward_rewarded_meesage);
 
-        Button positiveButton = (Button) rewardView.findViewById(R.id.ButtonPositive);
+        Button positiveButton = rewardView.findViewById(R.id.ButtonPositive);
         positiveButton.setText(R.string.reward_dialog_close);
         positiveButton.setOnClickListener(new View.OnClickListener() {
 
@@ -597,7 +597,7 @@ public class ClockMainActivity extends BaseActivity {
 
         final ImageView[] menuButtons = new ImageView[menuButtonIds.length];
         for (int i = 0; i < menuButtons.length; i++) {
-            menuButtons[i] = (ImageView) view.findViewById(menuButtonIds[i]);
+            menuButtons[i] = view.findViewById(menuButtonIds[i]);
             // The tag holds each button's position, so the shared listener can recover which color
             // was chosen.
             menuButtons[i].setTag(i);
@@ -611,7 +611,7 @@ public class ClockMainActivity extends BaseActivity {
                     menuButtons[lastIndex].setBackgroundColor(Color.parseColor("#00000000"));
 
                     // 押されたものだけ表示
-                    int index = (Integer) (v.getTag());
+                    int index = (Integer) v.getTag();
                     AppPreferences.getInstance().setBackgroundIndex(index);
                     // 下部背景を更新
                     findViewById(R.id.LayoutBottom).setBackgroundResource(backgroundColors[index]);
@@ -623,7 +623,7 @@ public class ClockMainActivity extends BaseActivity {
         menuButtons[defaultIndex].setBackgroundColor(Color.parseColor("#DDDDDD"));
 
         // 24時間表示切り替え
-        ToggleButton toggleAmPm = (ToggleButton) view.findViewById(R.id.ToggleAmPm);
+        ToggleButton toggleAmPm = view.findViewById(R.id.ToggleAmPm);
         toggleAmPm.setChecked(AppPreferences.getInstance().is24Hour());
         toggleAmPm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -640,7 +640,7 @@ public class ClockMainActivity extends BaseActivity {
         });
 
         // アラーム音切り替え
-        ToggleButton toggleSound = (ToggleButton) view.findViewById(R.id.ToggleSound);
+        ToggleButton toggleSound = view.findViewById(R.id.ToggleSound);
         toggleSound.setChecked(AppPreferences.getInstance().isSoundEnabled());
         toggleSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -650,7 +650,7 @@ public class ClockMainActivity extends BaseActivity {
         });
 
         // 振動切り替え
-        ToggleButton toggleVibration = (ToggleButton) view.findViewById(R.id.ToggleVibration);
+        ToggleButton toggleVibration = view.findViewById(R.id.ToggleVibration);
         toggleVibration.setChecked(AppPreferences.getInstance().isVibrationEnabled());
         toggleVibration.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -659,7 +659,7 @@ public class ClockMainActivity extends BaseActivity {
             }
         });
 
-        final ToggleButton toggleGachaNotification = (ToggleButton)view.findViewById(R.id.ToggleGachaNotification);
+        final ToggleButton toggleGachaNotification = view.findViewById(R.id.ToggleGachaNotification);
 
         // The switch shows the saved setting only when both exact-alarm and notification
         // permissions are granted. Otherwise it starts off, whatever is stored.
@@ -722,14 +722,14 @@ public class ClockMainActivity extends BaseActivity {
         int[] clocks = ClockSelector.resolveDigitDrawables(clockId, is24Hour, hour, minute);
 
         // Viewの取得
-        ImageView imageHour10 = (ImageView) clockLayout.findViewById(R.id.ImageHour10);
-        ImageView imageHour01 = (ImageView) clockLayout.findViewById(R.id.ImageHour01);
-        ImageView imageMinute10 = (ImageView) clockLayout.findViewById(R.id.ImageMinute10);
-        ImageView imageMinute01 = (ImageView) clockLayout.findViewById(R.id.ImageMinute01);
-        ImageView imageColon = (ImageView) clockLayout.findViewById(R.id.ImageColon);
-        ImageView imageLeft = (ImageView) clockLayout.findViewById(R.id.ImageLeft);
-        ImageView imageRight = (ImageView) clockLayout.findViewById(R.id.ImageRight);
-        ImageView imageBackground = (ImageView) clockLayout.findViewById(R.id.ImageBackground);
+        ImageView imageHour10 = clockLayout.findViewById(R.id.ImageHour10);
+        ImageView imageHour01 = clockLayout.findViewById(R.id.ImageHour01);
+        ImageView imageMinute10 = clockLayout.findViewById(R.id.ImageMinute10);
+        ImageView imageMinute01 = clockLayout.findViewById(R.id.ImageMinute01);
+        ImageView imageColon = clockLayout.findViewById(R.id.ImageColon);
+        ImageView imageLeft = clockLayout.findViewById(R.id.ImageLeft);
+        ImageView imageRight = clockLayout.findViewById(R.id.ImageRight);
+        ImageView imageBackground = clockLayout.findViewById(R.id.ImageBackground);
 
         // すべての時計要素を変更
         if (is24Hour) {
@@ -888,7 +888,7 @@ public class ClockMainActivity extends BaseActivity {
     }
 
     private void setGachaRewardButton() {
-        ImageView imageGacha = (ImageView)findViewById(R.id.ImageGacha);
+        ImageView imageGacha = findViewById(R.id.ImageGacha);
         imageGacha.setImageResource(R.drawable.btn_reward);
         imageGacha.setTag(R.drawable.btn_reward);
     }
@@ -979,7 +979,7 @@ public class ClockMainActivity extends BaseActivity {
 
         // 広告をViewにバインド
         NativeAdBinder nativeAdBinder = new NativeAdBinder();
-        nativeAdBinder.bind(this, (ImageView) findViewById(R.id.ImageAd), (TextView) findViewById(R.id.TextAd));
+        nativeAdBinder.bind(this, findViewById(R.id.ImageAd), findViewById(R.id.TextAd));
 
         AdLoader adNoticeChecker = new AdLoader();
         adNoticeChecker.checkNotification(this);
@@ -1043,7 +1043,7 @@ public class ClockMainActivity extends BaseActivity {
         int tagId = 0;
         Object tag = findViewById(R.id.ImageGacha).getTag();
         if (tag != null) {
-            tagId = ((Integer) tag);
+            tagId = (Integer) tag;
         }
 
         // This branch applies only after the ad has loaded (setGachaRewardButton). While loading,

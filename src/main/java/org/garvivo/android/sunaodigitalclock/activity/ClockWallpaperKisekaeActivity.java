@@ -75,7 +75,7 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
     };
 
     private void findTopLayout() {
-        topLayout = (RelativeLayout)findViewById(R.id.LayoutTop);
+        topLayout = findViewById(R.id.LayoutTop);
     }
 
     private void updateTopBackground() {
@@ -90,7 +90,7 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
         // Inflated with a null parent, so the root layout params of widget_clock are dropped and
         // the clock view takes default params from clockLayout.
         View v_clock = inflater.inflate(R.layout.widget_clock, null);
-        clockLayout = (LinearLayout)findViewById(R.id.LayoutClock);
+        clockLayout = findViewById(R.id.LayoutClock);
         clockLayout.addView(v_clock);
     }
 
@@ -184,7 +184,7 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
 
         int len = imageIds.length;
         for(int i = 0; i < len; i++) {
-            imageViews[i] = (ImageView)findViewById(imageIds[i]);
+            imageViews[i] = findViewById(imageIds[i]);
 
             imageViews[i].setPadding(pad, pad, pad, pad);
 
@@ -246,7 +246,7 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ToggleButton toggleButton = (ToggleButton)dialogView.findViewById(R.id.ToggleNoDisplay);
+                        ToggleButton toggleButton = dialogView.findViewById(R.id.ToggleNoDisplay);
                         // The "don't show again" toggle is read only when closing, hiding the
                         // guide banner at once and for later visits.
                         if(toggleButton.isChecked()) {
@@ -339,14 +339,14 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
         // set below.
         int[] clockImages = ClockSelector.resolveDigitDrawables(idxStyle, is24, hour, min);
 
-        ImageView iv1 = (ImageView) clockLayout.findViewById(R.id.ImageHour10);
-        ImageView iv2 = (ImageView) clockLayout.findViewById(R.id.ImageHour01);
-        ImageView iv3 = (ImageView) clockLayout.findViewById(R.id.ImageMinute10);
-        ImageView iv4 = (ImageView) clockLayout.findViewById(R.id.ImageMinute01);
-        ImageView ivColon = (ImageView) clockLayout.findViewById(R.id.ImageColon);
-        ImageView ivLeft = (ImageView) clockLayout.findViewById(R.id.ImageLeft);
-        ImageView ivRight = (ImageView) clockLayout.findViewById(R.id.ImageRight);
-        ImageView ivBackground = (ImageView) clockLayout.findViewById(R.id.ImageBackground);
+        ImageView iv1 = clockLayout.findViewById(R.id.ImageHour10);
+        ImageView iv2 = clockLayout.findViewById(R.id.ImageHour01);
+        ImageView iv3 = clockLayout.findViewById(R.id.ImageMinute10);
+        ImageView iv4 = clockLayout.findViewById(R.id.ImageMinute01);
+        ImageView ivColon = clockLayout.findViewById(R.id.ImageColon);
+        ImageView ivLeft = clockLayout.findViewById(R.id.ImageLeft);
+        ImageView ivRight = clockLayout.findViewById(R.id.ImageRight);
+        ImageView ivBackground = clockLayout.findViewById(R.id.ImageBackground);
 
         // in 12-hour mode the leading hour digit is only shown from 10 o'clock on
         if (is24 == true || hour % 12 >= 10) {

@@ -45,7 +45,7 @@ public class AdInitializer {
 
     public void loadBanner(String unit_id) {
         // get layout
-        LinearLayout adContainer = (LinearLayout) activity.findViewById(R.id.adView_container);
+        LinearLayout adContainer = activity.findViewById(R.id.adView_container);
         final LinearLayout adLayout = adContainer;
 
         // create adView

@@ -20,7 +20,7 @@ public class BonusPushScheduler {
      * ボーナスプッシュ通知用のアラームを解除
      * @param context アプリケーションコンテキスト
      */
-    public static void scheduleBonusAlarm(Context context){
+    public static void cancelBonusAlarm(Context context){
         AlarmScheduler manager = new AlarmScheduler(context);
 
         PendingIntent pending = createBonusPendingIntent(context);
@@ -158,7 +158,7 @@ public class BonusPushScheduler {
      * @param context アプリケーションコンテキスト
      */
     public static void refreshBonusAlarm(Context context){
-        scheduleBonusAlarm(context);
+        cancelBonusAlarm(context);
         scheduleNextCheck(context);
     }
 
@@ -167,7 +167,7 @@ public class BonusPushScheduler {
      * example 28 → 43 → 58. Each step measures from the first launch time.
      */
     public static void checkBonusSchedule(Context context) {
-        scheduleBonusAlarm(context);
+        cancelBonusAlarm(context);
 
         AppPreferences prefs = AppPreferences.getInstance();
         int count = prefs.getLocalPushStage();

@@ -125,36 +125,36 @@ public class ClockSelector
 		// Slots of the returned array: 0 and 1 are the hour digits, 2 and 3 the minute digits, 4
 		// the separator, 5 the left image, 6 the right image and 7 the back image. A slot left at
 		// 0 means nothing was resolved for it.
-		int[] getter = new int[8];
-		getter[0] = 0;
-		getter[1] = 0;
-		getter[2] = 0;
-		getter[3] = 0;
-		getter[4] = 0;
-		getter[5] = 0;
-		getter[6] = 0;
-		getter[7] = 0;
+		int[] drawables = new int[8];
+		drawables[0] = 0;
+		drawables[1] = 0;
+		drawables[2] = 0;
+		drawables[3] = 0;
+		drawables[4] = 0;
+		drawables[5] = 0;
+		drawables[6] = 0;
+		drawables[7] = 0;
 
 		// The hour is expected as 0 to 23 in both modes. The decoration rules further down test it
 		// against 24-hour bounds, so it must not be pre-converted to 12-hour form by the caller.
 		if(is24hour)
 		{
-			getter[0] = clockDrawables[clockIndex][hour / 10];
-			getter[1] = clockDrawables[clockIndex][hour % 10];
+			drawables[0] = clockDrawables[clockIndex][hour / 10];
+			drawables[1] = clockDrawables[clockIndex][hour % 10];
 		}
 		else
 		{
 			// In 12-hour mode the hour is reduced with % 12 and never mapped to 12. For example,
 			// 12 becomes digits 0 and 0, 13 becomes 0 and 1, and 23 becomes 1 and 1.
-			getter[0] = clockDrawables[clockIndex][(hour % 12) / 10];
-			getter[1] = clockDrawables[clockIndex][(hour % 12) % 10];
+			drawables[0] = clockDrawables[clockIndex][(hour % 12) / 10];
+			drawables[1] = clockDrawables[clockIndex][(hour % 12) % 10];
 		}
 		// The minutes must be 0 to 59. Any value from 0 to 99 would still index a digit image, but
 		// 100 or more gives a first index of 10, which is the separator image.
-		getter[2] = clockDrawables[clockIndex][minutes / 10];
-		getter[3] = clockDrawables[clockIndex][minutes % 10];
+		drawables[2] = clockDrawables[clockIndex][minutes / 10];
+		drawables[3] = clockDrawables[clockIndex][minutes % 10];
 		// Index 10 of each clockDrawables row is the separator image. Index 11 is never read here.
-		getter[4] = clockDrawables[clockIndex][10];
+		drawables[4] = clockDrawables[clockIndex][10];
 		
 		// A table needs at least two entries: the mode and one image. A shorter row leaves slot 5
 		// at 0 instead of failing.
@@ -162,14 +162,14 @@ public class ClockSelector
 		{
 			if(leftDrawables[clockIndex][0] == 0)
 			{
-				getter[5] = leftDrawables[clockIndex][1];
+				drawables[5] = leftDrawables[clockIndex][1];
 			}
 			else if(leftDrawables[clockIndex][0] == 1)
 			{
 				// Element 0 holds the mode, so the random result is shifted up by one to land
 				// among the images. With the mode 1 rows shown, a return of 0 picks the entry at
 				// index 1.
-				getter[5] = leftDrawables[clockIndex][ExternalLinks.randomInt(leftDrawables[clockIndex].length -1, -1) + 1];
+				drawables[5] = leftDrawables[clockIndex][ExternalLinks.randomInt(leftDrawables[clockIndex].length -1, -1) + 1];
 			}
 			else if(leftDrawables[clockIndex][0] == 2)
 			{
@@ -182,19 +182,19 @@ public class ClockSelector
 					// order of the tests matters because each band is bounded only from above.
 					if(hour <= 5)
 					{
-						getter[5] = leftDrawables[clockIndex][3];
+						drawables[5] = leftDrawables[clockIndex][3];
 					}
 					else if(hour <= 15)
 					{
-						getter[5] = leftDrawables[clockIndex][1];
+						drawables[5] = leftDrawables[clockIndex][1];
 					}
 					else if(hour <= 18)
 					{
-						getter[5] = leftDrawables[clockIndex][2];
+						drawables[5] = leftDrawables[clockIndex][2];
 					}
 					else
 					{
-						getter[5] = leftDrawables[clockIndex][3];
+						drawables[5] = leftDrawables[clockIndex][3];
 					}
 				}
 			}
@@ -207,23 +207,23 @@ public class ClockSelector
 					// image 1, 11 to 17 use image 2, and 18 to 21 use image 3.
 					if(hour <= 4)
 					{
-						getter[5] = leftDrawables[clockIndex][4];
+						drawables[5] = leftDrawables[clockIndex][4];
 					}
 					else if(hour <= 10)
 					{
-						getter[5] = leftDrawables[clockIndex][1];
+						drawables[5] = leftDrawables[clockIndex][1];
 					}
 					else if(hour <= 17)
 					{
-						getter[5] = leftDrawables[clockIndex][2];
+						drawables[5] = leftDrawables[clockIndex][2];
 					}
 					else if(hour <= 21)
 					{
-						getter[5] = leftDrawables[clockIndex][3];
+						drawables[5] = leftDrawables[clockIndex][3];
 					}
 					else
 					{
-						getter[5] = leftDrawables[clockIndex][4];
+						drawables[5] = leftDrawables[clockIndex][4];
 					}
 				}
 			}
@@ -234,11 +234,11 @@ public class ClockSelector
 		{
 			if(rightDrawables[clockIndex][0] == 0)
 			{
-				getter[6] = rightDrawables[clockIndex][1];
+				drawables[6] = rightDrawables[clockIndex][1];
 			}
 			else if(rightDrawables[clockIndex][0] == 1)
 			{
-				getter[6] = rightDrawables[clockIndex][ExternalLinks.randomInt(rightDrawables[clockIndex].length -1, -1) + 1];
+				drawables[6] = rightDrawables[clockIndex][ExternalLinks.randomInt(rightDrawables[clockIndex].length -1, -1) + 1];
 			}
 			else if(rightDrawables[clockIndex][0] == 2)
 			{
@@ -246,19 +246,19 @@ public class ClockSelector
 				{
 					if(hour <= 5)
 					{
-						getter[6] = rightDrawables[clockIndex][3];
+						drawables[6] = rightDrawables[clockIndex][3];
 					}
 					else if(hour <= 15)
 					{
-						getter[6] = rightDrawables[clockIndex][1];
+						drawables[6] = rightDrawables[clockIndex][1];
 					}
 					else if(hour <= 18)
 					{
-						getter[6] = rightDrawables[clockIndex][2];
+						drawables[6] = rightDrawables[clockIndex][2];
 					}
 					else
 					{
-						getter[6] = rightDrawables[clockIndex][3];
+						drawables[6] = rightDrawables[clockIndex][3];
 					}
 				}
 			}
@@ -268,23 +268,23 @@ public class ClockSelector
 				{
 					if(hour <= 4)
 					{
-						getter[6] = rightDrawables[clockIndex][4];
+						drawables[6] = rightDrawables[clockIndex][4];
 					}
 					else if(hour <= 10)
 					{
-						getter[6] = rightDrawables[clockIndex][1];
+						drawables[6] = rightDrawables[clockIndex][1];
 					}
 					else if(hour <= 17)
 					{
-						getter[6] = rightDrawables[clockIndex][2];
+						drawables[6] = rightDrawables[clockIndex][2];
 					}
 					else if(hour <= 21)
 					{
-						getter[6] = rightDrawables[clockIndex][3];
+						drawables[6] = rightDrawables[clockIndex][3];
 					}
 					else
 					{
-						getter[6] = rightDrawables[clockIndex][4];
+						drawables[6] = rightDrawables[clockIndex][4];
 					}
 				}
 			}
@@ -296,11 +296,11 @@ public class ClockSelector
 		{
 			if(backDrawables[clockIndex][0] == 0)
 			{
-				getter[7] = backDrawables[clockIndex][1];
+				drawables[7] = backDrawables[clockIndex][1];
 			}
 			else if(backDrawables[clockIndex][0] == 1)
 			{
-				getter[7] = backDrawables[clockIndex][ExternalLinks.randomInt(backDrawables[clockIndex].length -1, -1) + 1];
+				drawables[7] = backDrawables[clockIndex][ExternalLinks.randomInt(backDrawables[clockIndex].length -1, -1) + 1];
 			}
 			else if(backDrawables[clockIndex][0] == 2)
 			{
@@ -308,19 +308,19 @@ public class ClockSelector
 				{
 					if(hour <= 5)
 					{
-						getter[7] = backDrawables[clockIndex][3];
+						drawables[7] = backDrawables[clockIndex][3];
 					}
 					else if(hour <= 15)
 					{
-						getter[7] = backDrawables[clockIndex][1];
+						drawables[7] = backDrawables[clockIndex][1];
 					}
 					else if(hour <= 18)
 					{
-						getter[7] = backDrawables[clockIndex][2];
+						drawables[7] = backDrawables[clockIndex][2];
 					}
 					else
 					{
-						getter[7] = backDrawables[clockIndex][3];
+						drawables[7] = backDrawables[clockIndex][3];
 					}
 				}
 			}
@@ -330,29 +330,29 @@ public class ClockSelector
 				{
 					if(hour <= 4)
 					{
-						getter[7] = backDrawables[clockIndex][4];
+						drawables[7] = backDrawables[clockIndex][4];
 					}
 					else if(hour <= 10)
 					{
-						getter[7] = backDrawables[clockIndex][1];
+						drawables[7] = backDrawables[clockIndex][1];
 					}
 					else if(hour <= 17)
 					{
-						getter[7] = backDrawables[clockIndex][2];
+						drawables[7] = backDrawables[clockIndex][2];
 					}
 					else if(hour <= 21)
 					{
-						getter[7] = backDrawables[clockIndex][3];
+						drawables[7] = backDrawables[clockIndex][3];
 					}
 					else
 					{
-						getter[7] = backDrawables[clockIndex][4];
+						drawables[7] = backDrawables[clockIndex][4];
 					}
 				}
 			}
 		}
 
-		return getter;
+		return drawables;
 	}
 	
 	/**

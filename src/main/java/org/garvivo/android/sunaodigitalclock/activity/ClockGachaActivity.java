@@ -26,9 +26,9 @@ public class ClockGachaActivity extends Activity{
 
     private void setupAdBanner() {
         LinearLayout adContainerLayout = findViewById(R.id.ad_container);
-        InlineAdBanner adLoader = new InlineAdBanner(this);
-        adLoader.loadDefaultBanner();
-        adLoader.addAdTo(adContainerLayout);
+        InlineAdBanner adBanner = new InlineAdBanner(this);
+        adBanner.loadDefaultBanner();
+        adBanner.addAdTo(adContainerLayout);
     }
 
     private void showGachaMiss() {
@@ -57,7 +57,7 @@ public class ClockGachaActivity extends Activity{
             boolean is24h = AppPreferences.getInstance().is24Hour();
             // The array needs at least 8 entries, in this order: hour tens, hour ones, minute
             // tens, minute ones, colon, left, right, background.
-            int[] animDrawables = ClockSelector.resolveDigitDrawables(clockIdx, is24h, hour, minute);
+            int[] clockImages = ClockSelector.resolveDigitDrawables(clockIdx, is24h, hour, minute);
 
             ImageView hour10 = clockView.findViewById(R.id.ImageHour10);
             ImageView hour01 = clockView.findViewById(R.id.ImageHour01);
@@ -77,14 +77,14 @@ public class ClockGachaActivity extends Activity{
                 hour10.setVisibility(View.GONE);
             }
 
-            hour10.setImageResource(animDrawables[0]);
-            hour01.setImageResource(animDrawables[1]);
-            minute10.setImageResource(animDrawables[2]);
-            minute01.setImageResource(animDrawables[3]);
-            colon.setImageResource(animDrawables[4]);
-            middleLeft.setImageResource(animDrawables[5]);
-            middleRight.setImageResource(animDrawables[6]);
-            background.setImageResource(animDrawables[7]);
+            hour10.setImageResource(clockImages[0]);
+            hour01.setImageResource(clockImages[1]);
+            minute10.setImageResource(clockImages[2]);
+            minute01.setImageResource(clockImages[3]);
+            colon.setImageResource(clockImages[4]);
+            middleLeft.setImageResource(clockImages[5]);
+            middleRight.setImageResource(clockImages[6]);
+            background.setImageResource(clockImages[7]);
             clockLayout.setVisibility(View.VISIBLE);
             // Sets the NEW badge on the main menu's clock skins entry.
             AppPreferences.getInstance().setClockKisekaeBadge(true);

@@ -288,7 +288,7 @@ public class ClockKisekaeActivity extends BaseActivity {
         int minute = calendar.get(Calendar.MINUTE);
         int clockIdx = AppPreferences.getInstance().getClockIndex();
         boolean is24h = AppPreferences.getInstance().is24Hour();
-        int[] animDrawables = ClockSelector.resolveDigitDrawables(clockIdx, is24h, hour, minute);
+        int[] clockImages = ClockSelector.resolveDigitDrawables(clockIdx, is24h, hour, minute);
 
         ImageView hour10 = clockLayout.findViewById(R.id.ImageHour10);
         ImageView hour01 = clockLayout.findViewById(R.id.ImageHour01);
@@ -306,14 +306,14 @@ public class ClockKisekaeActivity extends BaseActivity {
             hour10.setVisibility(View.GONE);
         }
 
-        hour10.setImageResource(animDrawables[0]);
-        hour01.setImageResource(animDrawables[1]);
-        minute10.setImageResource(animDrawables[2]);
-        minute01.setImageResource(animDrawables[3]);
-        colon.setImageResource(animDrawables[4]);
-        middleLeft.setImageResource(animDrawables[5]);
-        middleRight.setImageResource(animDrawables[6]);
-        background.setImageResource(animDrawables[7]);
+        hour10.setImageResource(clockImages[0]);
+        hour01.setImageResource(clockImages[1]);
+        minute10.setImageResource(clockImages[2]);
+        minute01.setImageResource(clockImages[3]);
+        colon.setImageResource(clockImages[4]);
+        middleLeft.setImageResource(clockImages[5]);
+        middleRight.setImageResource(clockImages[6]);
+        background.setImageResource(clockImages[7]);
     }
 
     private void refreshOnResume(){

@@ -89,9 +89,9 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         // Inflated with a null parent, so the root layout params of widget_clock are dropped and
         // the clock view takes default params from clockLayout.
-        View v_clock = inflater.inflate(R.layout.widget_clock, null);
+        View clockView = inflater.inflate(R.layout.widget_clock, null);
         clockLayout = findViewById(R.id.LayoutClock);
-        clockLayout.addView(v_clock);
+        clockLayout.addView(clockView);
     }
 
     private void bindWallpaperButton() {
@@ -135,11 +135,11 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
     }
 
     private void addNewBadge(FrameLayout frameLayout) {
-        ImageView view_new = new ImageView(this);
-        view_new.setImageResource(R.drawable.img_item_new);
-        FrameLayout.LayoutParams layoutParams_new = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT);
-        view_new.setLayoutParams(layoutParams_new);
-        frameLayout.addView(view_new);
+        ImageView imageNew = new ImageView(this);
+        imageNew.setImageResource(R.drawable.img_item_new);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT);
+        imageNew.setLayoutParams(layoutParams);
+        frameLayout.addView(imageNew);
     }
 
     private void hideBadge(FrameLayout frameLayout) {
@@ -180,7 +180,7 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
 
         int pad = ExternalLinks.dpToPx(getApplicationContext(), 2);
 
-        final ClockSelector instance = ClockSelector.getInstance();
+        final ClockSelector selector = ClockSelector.getInstance();
 
         int len = imageIds.length;
         for(int i = 0; i < len; i++) {
@@ -190,7 +190,7 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
 
             imageViews[i].setLayoutParams(layoutParams);
 
-            if(instance.isWallpaperEnabled(i)) {
+            if(selector.isWallpaperEnabled(i)) {
                 imageViews[i].setImageResource(ClockSelector.wallpaperDrawables[i][2]);
             }
             else {
@@ -207,7 +207,7 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
                     playClickSound();
 
                     int idxClicked = (Integer) v.getTag();
-                    if(instance.isWallpaperEnabled(idxClicked)) {
+                    if(selector.isWallpaperEnabled(idxClicked)) {
                         clearSelectedBackground();
                         AppPreferences.getInstance().setSelectedIndex(idxClicked);
                         updateTopBackground();
@@ -215,8 +215,8 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
 
                         // The "new" badge is cleared once the wallpaper has been chosen, both in
                         // ClockSelector and on screen, so it does not come back on the next visit.
-                        if((instance.isWallpaperAssigned(idxClicked))) {
-                            instance.setWallpaperAssigned(idxClicked, false);
+                        if(selector.isWallpaperAssigned(idxClicked)) {
+                            selector.setWallpaperAssigned(idxClicked, false);
                             hideBadge((FrameLayout)imageViews[idxClicked].getParent());
                         }
                     }
@@ -225,7 +225,7 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
 
             // Badge is added after the thumbnail so it becomes child 1 of the frame, the position
             // hideBadge expects.
-            if(instance.isWallpaperAssigned(i)) {
+            if(selector.isWallpaperAssigned(i)) {
                 FrameLayout frameLayout = (FrameLayout)imageViews[i].getParent();
                 addNewBadge(frameLayout);
             }
@@ -339,10 +339,10 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
         // set below.
         int[] clockImages = ClockSelector.resolveDigitDrawables(idxStyle, is24, hour, min);
 
-        ImageView iv1 = clockLayout.findViewById(R.id.ImageHour10);
-        ImageView iv2 = clockLayout.findViewById(R.id.ImageHour01);
-        ImageView iv3 = clockLayout.findViewById(R.id.ImageMinute10);
-        ImageView iv4 = clockLayout.findViewById(R.id.ImageMinute01);
+        ImageView ivHour10 = clockLayout.findViewById(R.id.ImageHour10);
+        ImageView ivHour01 = clockLayout.findViewById(R.id.ImageHour01);
+        ImageView ivMinute10 = clockLayout.findViewById(R.id.ImageMinute10);
+        ImageView ivMinute01 = clockLayout.findViewById(R.id.ImageMinute01);
         ImageView ivColon = clockLayout.findViewById(R.id.ImageColon);
         ImageView ivLeft = clockLayout.findViewById(R.id.ImageLeft);
         ImageView ivRight = clockLayout.findViewById(R.id.ImageRight);
@@ -350,17 +350,17 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
 
         // in 12-hour mode the leading hour digit is only shown from 10 o'clock on
         if (is24 == true || hour % 12 >= 10) {
-            iv1.setVisibility(View.VISIBLE);
+            ivHour10.setVisibility(View.VISIBLE);
         }
         else {
-            iv1.setVisibility(View.GONE);
+            ivHour10.setVisibility(View.GONE);
         }
         // The leading hour digit is still assigned even when hidden, so it shows correctly as soon
         // as it becomes visible.
-        iv1.setImageResource(clockImages[0]);
-        iv2.setImageResource(clockImages[1]);
-        iv3.setImageResource(clockImages[2]);
-        iv4.setImageResource(clockImages[3]);
+        ivHour10.setImageResource(clockImages[0]);
+        ivHour01.setImageResource(clockImages[1]);
+        ivMinute10.setImageResource(clockImages[2]);
+        ivMinute01.setImageResource(clockImages[3]);
         ivColon.setImageResource(clockImages[4]);
         ivLeft.setImageResource(clockImages[5]);
         ivRight.setImageResource(clockImages[6]);

@@ -33,9 +33,9 @@ public class AdLoader {
     final String fetchText(final String url) {
         HttpURLConnection connection;
         try {
-            URL imageUrl = new URL(url);
+            URL textUrl = new URL(url);
 
-            connection = (HttpURLConnection) imageUrl.openConnection();
+            connection = (HttpURLConnection) textUrl.openConnection();
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
             connection.setDoOutput(true);

@@ -35,7 +35,7 @@ public class AdManager {
      */
     private void loadRewardedAd(final Context context, final String unitId, final AdCallback callback) {
         final AdRequest request = new AdRequest.Builder().build();
-        final RewardedAdLoadCallback callback_ = new RewardedAdLoadCallback() {
+        final RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(RewardedAd ad) {
                 rewardedAd = ad;
@@ -48,7 +48,7 @@ public class AdManager {
                 callback.onAdFailed();
             }
         };
-        RewardedAd.load(context, unitId, request, callback_);
+        RewardedAd.load(context, unitId, request, loadCallback);
     }
 
     public void clearRewarded() {

@@ -50,10 +50,10 @@ public class InlineAdBanner {
     }
 
 
-    public void addAdTo(LinearLayout ll) {
+    public void addAdTo(LinearLayout container) {
         // Does nothing until loadDefaultBanner has created the view.
         if(adView != null) {
-            ll.addView(adView);
+            container.addView(adView);
         }
     }
 }

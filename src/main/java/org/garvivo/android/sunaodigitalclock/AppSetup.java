@@ -27,10 +27,8 @@ public class AppSetup {
         // Limits delivery to this app's own receiver.
         intent.setPackage(context.getPackageName());
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+        return PendingIntent.getBroadcast(context, 0, intent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
     }
 
     /**

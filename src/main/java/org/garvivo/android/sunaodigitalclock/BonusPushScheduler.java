@@ -76,8 +76,7 @@ public class BonusPushScheduler {
 
         // abs() means a clock set backwards before the first launch time also counts as elapsed
         // time.
-        boolean ret = (Math.abs(System.currentTimeMillis() - lastDate) >= threshold);
-        return ret;
+        return Math.abs(System.currentTimeMillis() - lastDate) >= threshold;
     }
 
     /**
@@ -147,9 +146,8 @@ public class BonusPushScheduler {
                     type,
                     singleStamp);
 
-            AppPreferences prefs = AppPreferences.getInstance();
             // The stage was already advanced by the caller, so this logs the new stage value.
-            logNotificationEvent(prefs.getLocalPushStage());
+            logNotificationEvent(AppPreferences.getInstance().getLocalPushStage());
         }
     }
 
@@ -235,10 +233,7 @@ public class BonusPushScheduler {
                 builder.append(",");
             }
         }
-        String serialized = builder.toString();
-
-        AppPreferences prefs = AppPreferences.getInstance();
-        prefs.setBonusStampIds(serialized);
+        AppPreferences.getInstance().setBonusStampIds(builder.toString());
     }
 
     public static void scheduleNextCheck(Context context){

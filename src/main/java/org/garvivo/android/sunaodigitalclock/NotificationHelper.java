@@ -198,8 +198,7 @@ public class NotificationHelper {
      */
     public static void showLocalPushNotification(Context context){
         Intent intent = new Intent(context, ClockMainActivity.class);
-        String action = "action_local_push";
-        intent.setAction(action);
+        intent.setAction("action_local_push");
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 0,
@@ -236,8 +235,7 @@ public class NotificationHelper {
      * - Android12未満     : 従来 custom view
      * @param context
      */
-    public static void showQuickLaunchNotification(Context
-                                                                context, Service service) {
+    public static void showQuickLaunchNotification(Context context, Service service) {
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, "channel_id");
         builder.setSmallIcon(R.drawable.img_notification_icon);
@@ -279,9 +277,7 @@ public class NotificationHelper {
                 service.startForeground(1, notification);
             }
         } else {
-            RemoteViews contentView;
-
-            contentView = new RemoteViews(context.getPackageName(), R.layout.notification_quick_launch);
+            RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_quick_launch);
 
             // 各ボタン押下時に送るブロードキャストを指定
             bindBroadcastButton(context, contentView, R.id.LayoutApp, "action_quick_app");

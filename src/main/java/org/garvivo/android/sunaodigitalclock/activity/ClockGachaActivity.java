@@ -141,8 +141,7 @@ public class ClockGachaActivity extends Activity{
         // Prepares the loader while the animation is still playing, before its end callback uses
         // it.
         if(AppPreferences.getInstance().isGachaNotificationEnabled()) {
-            StartupLoader loader = StartupLoader.getInstance();
-            loader.prepare();
+            StartupLoader.getInstance().prepare();
         }
 
         findViewById(R.id.LayoutHint).setOnClickListener(new View.OnClickListener() {

@@ -250,8 +250,7 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
                         // The "don't show again" toggle is read only when closing, hiding the
                         // guide banner at once and for later visits.
                         if(toggleButton.isChecked()) {
-                            final AppPreferences appPreferences = AppPreferences.getInstance();
-                            appPreferences.setShowHowToSetup(false);
+                            AppPreferences.getInstance().setShowHowToSetup(false);
 
                             findViewById(R.id.LayoutHowToSetupBase).setVisibility(View.GONE);
                         }

@@ -45,16 +45,14 @@ public class AdInitializer {
 
     public void loadBanner(String unit_id) {
         // get layout
-        LinearLayout adContainer = activity.findViewById(R.id.adView_container);
-        final LinearLayout adLayout = adContainer;
+        final LinearLayout adLayout = activity.findViewById(R.id.adView_container);
 
         // create adView
         AdView adView = new AdView(activity);
         adView.setAdUnitId(unit_id);
 
         adLayout.addView(adView);
-        final AdRequest.Builder builder = new AdRequest.Builder();
-        final AdRequest request = builder.build();
+        final AdRequest request = new AdRequest.Builder().build();
         final AdSize size = getAdSize(activity);
 
         adLayout.setVisibility(View.VISIBLE);

@@ -54,7 +54,6 @@ public class AdLoader {
         String data = null;
         try {
             data = readStream(connection.getInputStream()).trim();
-            data = data.trim();
         } catch (IllegalStateException e1) {
             return null;
         } catch (IOException e1) {
@@ -75,7 +74,7 @@ public class AdLoader {
             total.append(line + "\n");
         }
         r.close();
-        return   total.toString();
+        return total.toString();
     }
 
 

@@ -70,9 +70,9 @@ public class BonusPushScheduler {
         AppPreferences prefs = AppPreferences.getInstance();
 
         long lastDate = prefs.getFirstLaunchTime();
-        // The multiplication is done in long because of the 24L; for example days = 28 gives
-        // 2,419,200,000 ms, which would overflow an int.
-        long threshold = 24L * 60 * 60 * 1000 * days;
+        // INTERVAL_DAY is a long, so for example days = 28 gives 2,419,200,000 ms without
+        // overflowing an int.
+        long threshold = AlarmManager.INTERVAL_DAY * days;
 
         // abs() means a clock set backwards before the first launch time also counts as elapsed
         // time.
@@ -237,9 +237,7 @@ public class BonusPushScheduler {
     }
 
     public static void scheduleNextCheck(Context context){
-        // This is int arithmetic, 86,400,000 ms, which fits in an int; it is widened when added to
-        // the long time.
-        long mill = System.currentTimeMillis() + 24 * 60 * 60 * 1000;
+        long mill = System.currentTimeMillis() + AlarmManager.INTERVAL_DAY;
         AlarmScheduler manager = new AlarmScheduler(context);
 
         PendingIntent pending = createBonusPendingIntent(context);

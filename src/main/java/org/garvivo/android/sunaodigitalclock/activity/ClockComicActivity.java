@@ -32,7 +32,7 @@ public class ClockComicActivity extends Activity {
         //ローカルファイルアクセスを禁止
         settings.setAllowFileAccess(false);
         //API14未満のみズームを有効化
-        if(Build.VERSION.SDK_INT < 14){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             settings.setBuiltInZoomControls(true);
             settings.setSupportZoom(true);
         }

@@ -608,7 +608,7 @@ public class ClockMainActivity extends BaseActivity {
                     int lastIndex = AppPreferences.getInstance().getBackgroundIndex();
                     // This clears the highlight on the previously saved index, not on every
                     // button. It relies on only one button ever being highlighted.
-                    menuButtons[lastIndex].setBackgroundColor(Color.parseColor("#00000000"));
+                    menuButtons[lastIndex].setBackgroundColor(Color.TRANSPARENT);
 
                     // 押されたものだけ表示
                     int index = (Integer) v.getTag();

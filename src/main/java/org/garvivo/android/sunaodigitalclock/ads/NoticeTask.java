@@ -2,6 +2,7 @@ package org.garvivo.android.sunaodigitalclock.ads;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import org.garvivo.android.sunaodigitalclock.util.AppPreferences;
 import org.garvivo.android.sunaodigitalclock.util.ExternalLinks;
@@ -70,7 +71,7 @@ class NoticeTask implements Runnable {
             // every 24 hours
             long time = preferences.getLong("pref_peron_get_time", 0);
             long curr = System.currentTimeMillis();
-            final long delta = 24 * 60 * 60 * 1000;
+            final long delta = DateUtils.DAY_IN_MILLIS;
             // abs also triggers a refetch if the stored time lies ahead, e.g. after the clock was
             // set back.
             if(Math.abs(time - curr) > delta) {

@@ -35,7 +35,7 @@ public class GachaScreenTest {
         return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
     }
 
-    /** Job 7: the animation plays, then the hit shows the won clock or wallpaper, unlocks it and sets its badge. */
+    /** The animation plays, then the hit shows the won clock or wallpaper, unlocks it and sets its badge. */
     @Test
     public void gachaAnimationThenHitShowsAndUnlocksItem() {
         boolean[] seen = new boolean[3];

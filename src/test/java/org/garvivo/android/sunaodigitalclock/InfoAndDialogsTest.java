@@ -65,7 +65,7 @@ public class InfoAndDialogsTest {
         return d.isShowing() && !found.isEmpty();
     }
 
-    /** Job 10: the info screen's rows (how-to dialog, comic with badge hidden, review, policy, twitter); the comic page with its user agent, banner and wait toast. */
+    /** The info screen's rows (how-to dialog, comic with badge hidden, review, policy, twitter); the comic page with its user agent, banner and wait toast. */
     @Test
     public void infoRowsAndComicScreen() {
         Intent start = new Intent(app, ClockInfoActivity.class).putExtra("extra_comic_badge", true);
@@ -97,7 +97,7 @@ public class InfoAndDialogsTest {
         assertEquals("しばらくお待ちください", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 16: the live wallpaper draws the chosen wallpaper's live image over the whole surface, and the new one after a change. */
+    /** The live wallpaper draws the chosen wallpaper's live image over the whole surface, and the new one after a change. */
     @Test
     public void liveWallpaperDrawsChosenLiveImage() {
         ServiceInfo info = app.getPackageManager().resolveService(new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(app.getPackageName()), 0).serviceInfo;
@@ -118,7 +118,7 @@ public class InfoAndDialogsTest {
         }
     }
 
-    /** Job 17: the upgrade action shows the upgrade dialog until its close button; the notification permission is asked on Android 13+. */
+    /** The upgrade action shows the upgrade dialog until its close button; the notification permission is asked on Android 13+. */
     @Test
     public void upgradeDialogClosesAndNotificationPermissionAsked() {
         Activity a = main("action_upgrade_notify");

@@ -47,7 +47,7 @@ public class KisekaeScreensTest {
         return ((FrameLayout) tile.getParent()).getChildAt(1);
     }
 
-    /** Job 8: picking an unlocked skin saves it, moves the highlight, redraws the preview, clears NEW; widgets redraw on leaving; banner dialogs. */
+    /** Picking an unlocked skin saves it, moves the highlight, redraws the preview, clears NEW; widgets redraw on leaving; banner dialogs. */
     @Test
     @Config(shadows = WidgetAndServiceTest.ProviderUpdates.class)
     public void clockSkinPickSavesHighlightsRedrawsAndClearsBadge() {
@@ -86,7 +86,7 @@ public class KisekaeScreensTest {
         assertEquals(View.GONE, a.findViewById(R.id.LayoutHowToSetupBase).getVisibility());
     }
 
-    /** Job 9: picking an unlocked wallpaper saves it and repaints the top; the button and the suggest dialog open the live wallpaper chooser. */
+    /** Picking an unlocked wallpaper saves it and repaints the top; the button and the suggest dialog open the live wallpaper chooser. */
     @Test
     public void wallpaperPickRepaintsTopAndButtonsOpenChooser() {
         sel.setWallpaperEnabled(4, true);

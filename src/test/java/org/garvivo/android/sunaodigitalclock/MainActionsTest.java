@@ -105,7 +105,7 @@ public class MainActionsTest {
         return i == null ? "" : i.getComponent() != null ? i.getComponent().getShortClassName() : i.getAction() + " " + i.getData();
     }
 
-    /** Job 3: first press only shows the first-gacha dialog; then a star per gacha; at 0 the dialog, the rewarded ad refills to 4 and thanks once. */
+    /** First press only shows the first-gacha dialog; then a star per gacha; at 0 the dialog, the rewarded ad refills to 4 and thanks once. */
     @Test
     public void gachaButtonSpendsStarsThenOffersTheRewardedAd() {
         ActivityController<ClockMainActivity> c = start(null);
@@ -138,7 +138,7 @@ public class MainActionsTest {
         assertSame(thanks, ShadowDialog.getLatestDialog());
     }
 
-    /** Job 4: colour choice and highlight, 24 h, sound, vibration and gacha notification toggles. */
+    /** Settings dialog: colour choice and highlight, 24 h, sound, vibration and gacha notification toggles. */
     @Test
     public void settingsDialogAppliesEachChoice() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
@@ -169,7 +169,7 @@ public class MainActionsTest {
         assertFalse(d.isShowing());
     }
 
-    /** Job 5: alarm list (or a toast without one), skins and wallpapers (NEW cleared), pages, info, pin widget. */
+    /** Menu: alarm list (or a toast without one), skins and wallpapers (NEW cleared), pages, info, pin widget. */
     @Test
     public void menuOpensEachEntry() {
         prefs.setClockKisekaeBadge(true);
@@ -201,7 +201,7 @@ public class MainActionsTest {
         assertEquals(app.getString(R.string.no_alarm_app), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 6 (the upgrade notice: InfoAndDialogsTest): the quick-launch actions app, gacha, alarm, clock and wallpaper, also into a running screen. */
+    /** The quick-launch actions app, gacha, alarm, clock and wallpaper, also into a running screen (the upgrade action: InfoAndDialogsTest). */
     @Test
     public void launchActionsOpenTheirDialogOrScreen() {
         prefs.setFirstGacha(false);

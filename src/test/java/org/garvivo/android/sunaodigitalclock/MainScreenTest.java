@@ -119,7 +119,7 @@ public class MainScreenTest {
         return -1;
     }
 
-    /** Job 1: channels, unlock states, first launch time kept, bonus and gacha alarms a day ahead, widgets redrawn. */
+    /** App start: channels, unlock states, first launch time kept, bonus and gacha alarms a day ahead, widgets redrawn. */
     @Test
     public void appStartPreparesChannelsStatesAlarmsAndWidgets() {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
@@ -143,7 +143,7 @@ public class MainScreenTest {
         assertNotNull(shadowOf(widgets).getViewFor(1));
     }
 
-    /** Job 2: skin, time, wallpaper, bottom colour, stars, badges, ads; the clock redraws on the minute tick. */
+    /** Main screen: skin, time, wallpaper, bottom colour, stars, badges, ads; the clock redraws on the minute tick. */
     @Test
     public void mainScreenShowsChosenLookAndRedrawsOnTick() {
         at(0, 14);

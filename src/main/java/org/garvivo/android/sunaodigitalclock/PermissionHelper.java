@@ -116,7 +116,7 @@ public class PermissionHelper {
             String[] permissions = new String[]{
                     Manifest.permission.POST_NOTIFICATIONS
             };
-            // Request code 100 must match what the activity's permission result handler checks.
+            // No activity reads the result back, so request code 100 is checked nowhere.
             ActivityCompat.requestPermissions(activity, permissions, 100);
         }
     }
